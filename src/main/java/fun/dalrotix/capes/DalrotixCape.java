@@ -48,7 +48,7 @@ public final class DalrotixCape {
         if (!this.loading && now >= this.nextCheck) {
             this.nextCheck = now + CHECK_MS;
             this.loading = true;
-            String url = "https://capes.example/api/capes/" + this.id;
+            String url = System.getProperty("dalrotix.api", "https://capes.example") + "/api/capes/" + this.id;
             HttpRequest request = HttpRequest.newBuilder(URI.create(url))
                     .timeout(Duration.ofSeconds(8)).build();
             HTTP.sendAsync(request, HttpResponse.BodyHandlers.ofString())

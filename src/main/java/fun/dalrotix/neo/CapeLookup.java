@@ -36,7 +36,7 @@ public final class CapeLookup {
 
   public CapeLookup(final UUID uuid) {
     final String id = uuid.toString().replace("-", "");
-    base = "https://mods.example/api/capes/" + id;
+    base = System.getProperty("dalrotix.api", "https://mods.example") + "/api/capes/" + id;
     // Every cape this player wears registers under this one key, so a new download replaces the
     // old texture instead of adding another.
     key = ResourceLocation.fromNamespaceAndPath("dalrotix", "capes/" + id);
