@@ -92,6 +92,8 @@ public final class ScreenshotsScreen extends Screen {
     private boolean confirming;
     /** The one full-size texture allowed to exist (wanted by the current preview), at the current window scale. */
     private String wantedFull;
+    /** The file whose last delete failed; its viewer line says so. */
+    private Path undeletable;
     private Button prev, next;
 
     public ScreenshotsScreen(Screen parent) {
@@ -258,7 +260,8 @@ public final class ScreenshotsScreen extends Screen {
     private void delete(Shots.Shot shot) {
         try {
             Files.deleteIfExists(shot.path());
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            this.undeletable = shot.path();
             // the cached textures are dropped regardless
         }
         String thumbnail = "t:" + shot.path();
@@ -530,6 +533,9 @@ public final class ScreenshotsScreen extends Screen {
         String date = this.text.date(shot.modified());
         if (!date.isEmpty()) {
             info += "  ·  " + date;
+        }
+        if (shot.path().equals(this.undeletable)) {
+            info += "  ·  " + this.text.deleteFailed;
         }
         graphics.centeredText(this.font, info, this.width / 2, 19, MUTED);
         graphics.fill(x, y, x + drawW, y + drawH, WELL); // shows through instead of popping in blank

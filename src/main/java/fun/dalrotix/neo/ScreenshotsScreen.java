@@ -92,6 +92,7 @@ public final class ScreenshotsScreen extends Screen {
 	 * drain discards any full-res decode whose key differs from this.
 	 */
 	private String wantedFull; // the full-res key the viewer currently wants
+	private Path undeletable; // the file whose last delete failed; its viewer line says so
 	private Button prev;
 	private Button next;
 
@@ -267,7 +268,8 @@ public final class ScreenshotsScreen extends Screen {
 	private void delete(final Shots.Shot shot) {
 		try {
 			Files.deleteIfExists(shot.path());
-		} catch (final IOException ignored) {
+		} catch (final IOException e) {
+			this.undeletable = shot.path();
 		}
 		final String thumbKey = "t:" + shot.path();
 		// The trailing "@" keeps a file whose path merely begins with this one from matching.
@@ -528,6 +530,9 @@ public final class ScreenshotsScreen extends Screen {
 		final String when = this.text.date(shot.modified());
 		if (!when.isEmpty()) {
 			meta += "  ·  " + when;
+		}
+		if (shot.path().equals(this.undeletable)) {
+			meta += "  ·  " + this.text.deleteFailed;
 		}
 		g.drawCenteredString(this.font, meta, this.width / 2, 19, MUTED);
 

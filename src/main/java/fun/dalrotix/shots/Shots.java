@@ -194,6 +194,7 @@ public final class Shots {
 
         public final String title, button, empty, emptyHint, openFolder, done;
         public final String back, delete, deleteTitle, deleteBody, deleteYes, cancel, loading, broken;
+        public final String deleteFailed;
         /** "Today" / "Yesterday" wording used by {@link #date}. */
         public final String todayWord, yesterdayWord;
         private final java.time.format.DateTimeFormatter date;
@@ -217,6 +218,7 @@ public final class Shots {
                     : "%s will be deleted permanently. This can't be undone.";
             deleteYes = ru ? "Удалить" : "Delete";
             cancel = ru ? "Отмена" : "Cancel";
+            deleteFailed = ru ? "Не удалось удалить файл" : "Couldn't delete this file";
             loading = ru ? "Загрузка…" : "Loading…";
             broken = ru ? "Не удалось открыть файл" : "Couldn't open this file";
             // Recent shots read as "Today, 14:22" / "Yesterday, 14:22" instead of a full date.
