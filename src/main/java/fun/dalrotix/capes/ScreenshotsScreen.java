@@ -283,16 +283,16 @@ public final class ScreenshotsScreen extends Screen {
             return;
         }
         // Runs on the render thread, which is where textures are registered and released.
-        for (Shots.Loader.Done done : this.loader.drain()) {
+        for (Shots.Loader.Done<NativeImage> done : this.loader.drain()) {
             if (done.failed()) {
                 this.failed.add(done.key());
                 continue;
             }
-            NativeImage native_ = (NativeImage) done.image();
+            NativeImage image = done.image();
             // Only the full-size image the preview currently wants is kept. The scale is in the key,
             // so every other full-size result is simply dropped.
             if (done.key().startsWith("f:") && !done.key().equals(this.wantedFull)) {
-                native_.close();
+                image.close();
                 continue;
             }
             if (done.key().startsWith("f:")) {
@@ -301,9 +301,9 @@ public final class ScreenshotsScreen extends Screen {
             }
             Identifier id = Identifier.fromNamespaceAndPath("dalrotix", "screenshots/" + serial++);
             this.minecraft.getTextureManager().register(id,
-                    new DynamicTexture(() -> "Dalrotix screenshot", native_));
+                    new DynamicTexture(() -> "Dalrotix screenshot", image));
             // A replaced entry's texture is released, so the old id stays registered no longer.
-            Tex tex = this.textures.put(done.key(), new Tex(id, native_.getWidth(), native_.getHeight(),
+            Tex tex = this.textures.put(done.key(), new Tex(id, image.getWidth(), image.getHeight(),
                     done.sourceWidth(), done.sourceHeight()));
             if (tex != null) {
                 this.minecraft.getTextureManager().release(tex.id());
