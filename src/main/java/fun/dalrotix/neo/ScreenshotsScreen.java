@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import net.minecraft.Util;
@@ -375,10 +374,9 @@ public final class ScreenshotsScreen extends Screen {
 		final int cols = Math.max(1, (usable + gap) / (128 + gap));
 		final int cellW = (usable - (cols - 1) * gap) / cols;
 		final int thumbH = cellW * 9 / 16;
-		Objects.requireNonNull(this.font);
 		// The extra 14 below the thumbnail holds the date line. A first pass without left gives
 		// the total width needed to centre the grid.
-		final Grid proto = new Grid(0, cols, cellW, thumbH, thumbH + 5 + 9, gap);
+		final Grid proto = new Grid(0, cols, cellW, thumbH, thumbH + 5 + this.font.lineHeight, gap);
 		return new Grid((this.width - proto.width()) / 2, cols, cellW, thumbH, proto.cellH(), gap);
 	}
 
