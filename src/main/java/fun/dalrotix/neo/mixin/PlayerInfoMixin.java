@@ -24,7 +24,7 @@ abstract class PlayerInfoMixin {
         // normal skin first and then hands it to CapeLookup.
         Supplier<PlayerSkin> vanilla = cir.getReturnValue();
         // One CapeLookup per profile, created when the lookup is built rather than on each get().
-        CapeLookup fallback = new CapeLookup(profile.getId());
-        cir.setReturnValue(() -> fallback.apply(vanilla.get()));
+        CapeLookup cape = new CapeLookup(profile.getId());
+        cir.setReturnValue(() -> cape.apply(vanilla.get()));
     }
 }
